@@ -1,0 +1,17 @@
+// Stand-in for the PLM server's Java API (matrix.db), which no registry serves: only what ENOStatusBaseServices calls.
+package matrix.db;
+
+import java.util.Map;
+
+public class BusinessObjectWithSelect {
+
+	private final Map<String, String> data;
+
+	BusinessObjectWithSelect(Map<String, String> data) {
+		this.data = data;
+	}
+
+	public String getSelectData(String key) {
+		return data.getOrDefault(key, "");
+	}
+}
