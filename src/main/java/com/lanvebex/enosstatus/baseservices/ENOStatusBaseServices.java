@@ -239,7 +239,7 @@ public class ENOStatusBaseServices {
 											}
 
 											if (odt_mod) {
-												System.out.println ("  theIntElementStamp : " + theElementStampAbsoluteValue );
+												System.out.println ("  theIntElementStamp : " + theIntElementStamp );
 												System.out.println ("  m1externalc_Stamp  : " + m1_C_Stamp );
 											}
 										}
@@ -304,7 +304,7 @@ public class ENOStatusBaseServices {
 												}
 
 												if (odt_mod) {
-													System.out.println ("  theIntElementStamp : " + theElementStampAbsoluteValue );
+													System.out.println ("  theIntElementStamp : " + theIntElementStamp );
 													System.out.println ("  m1externalc_Stamp  : " + m1externalc_Stamp );
 												}
 											}
