@@ -20,7 +20,8 @@ public class PathWithSelect {
 
 	public StringList getSelectDataList(String key) {
 		StringList values = new StringList();
-		if (!getSelectData(key).isEmpty()) { values.addAll(Arrays.asList(getSelectData(key).split(","))); }
+		String value = getSelectData(key);
+		if (!value.isEmpty()) { values.addAll(Arrays.asList(value.split(","))); }
 		return values;
 	}
 }
