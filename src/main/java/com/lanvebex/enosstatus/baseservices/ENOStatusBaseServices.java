@@ -115,6 +115,7 @@ public class ENOStatusBaseServices {
 		int theMaxCount =100;
 		if (no_criterion) { theMaxCount = 15; }
 		if(null != rslts) {
+			try {
 
 			// Iterate through the results
 			//
@@ -326,12 +327,15 @@ public class ENOStatusBaseServices {
 								}
 								else {System.out.println ("  ELEMENT not in context \n");}
 							}
+							// an outdated element is not masked by a later current one
+							if (returnedSynchronizationStatus.equals(NOT_UPTODATE)) { break; }
 						} /* if current element is relevant */
 					} // for
 					System.out.println ("  ========================================= \n");
 				} // if on the right owner
 			} // while
-			rslts.close();
+			}
+			finally { rslts.close(); }
 		} //iterator
 		if (odt_mod) {System.out.println ("=== FINAL RESULT  = " + returnedSynchronizationStatus + "\n");}
 		if  (odt_not_up_todate) {returnedSynchronizationStatus = NOT_UPTODATE;}

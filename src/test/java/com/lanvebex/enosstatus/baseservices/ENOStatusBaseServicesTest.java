@@ -24,6 +24,7 @@ public class ENOStatusBaseServicesTest {
 	public void businessObjectProxystampIsComparedWithUpdatestamp() throws Exception {
 		assertEquals("uptodate", status("D1", "B1"));
 		assertEquals("notuptodate", status("D2", "B2"));
+		assertEquals("outdated element before a current one", "notuptodate", status("D14", "R6"));
 	}
 
 	@Test
