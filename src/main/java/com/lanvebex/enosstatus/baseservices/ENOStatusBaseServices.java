@@ -361,22 +361,22 @@ public class ENOStatusBaseServices {
 		relationshipSelection.addElement("attribute[PLMEntity.C_updatestamp]");
 
 		// Fetch the result which is a RelationshipQueryIterator
-		RelationshipQueryIterator castalianRelIter = null;
+		RelationshipQueryIterator relIterator = null;
 		try
 		{
-			castalianRelIter = query.getIterator(iContext, relationshipSelection ,(short)20);
+			relIterator = query.getIterator(iContext, relationshipSelection ,(short)20);
 			// Keep only the first result
-			if (null != castalianRelIter) {
+			if (null != relIterator) {
 
-				while (castalianRelIter.hasNext() && found == false) {
-					rws = castalianRelIter.next();
+				while (relIterator.hasNext() && found == false) {
+					rws = relIterator.next();
 					found=true;
 				}
 			}
 		}
 		catch(Exception e) {/* Not found */}
-		if (null != castalianRelIter)
-		{castalianRelIter.close();}
+		if (null != relIterator)
+		{relIterator.close();}
 		return rws;
 	}
 }
