@@ -143,13 +143,13 @@ public class ENOStatusBaseServices {
 					System.out.println ("iOwnerPID = " + iOwnerPID + " , nbElements = " + nbElements + " , nbProxyElements = " + nbProxyElements + " , nbRelevantElements = " + nbRelevantElements +"\n");
 					System.out.println ("ownerPID = " + ownerPID + " , isTarget = " + iTargetPID +"\n");
 					for (int i=0; i < nbElements; i++ ){
-						System.out.println ("Element " + i + " = " + (String )elements.get(i)+ "\n");
+						System.out.println ("Element " + i + " = " + elements.get(i)+ "\n");
 					}
 					for (int i=0; i < nbProxyElements; i++ ){
-						System.out.println ("ProxyElement " + i + " = " + (String )proxyElements.get(i)+ "\n");
+						System.out.println ("ProxyElement " + i + " = " + proxyElements.get(i)+ "\n");
 					}
 					for (int i=0; i < nbRelevantElements; i++ ){
-						System.out.println ("RelevantElement " + i + " = " + (String )relevantElements.get(i)+ "\n");
+						System.out.println ("RelevantElement " + i + " = " + relevantElements.get(i)+ "\n");
 					}
 					System.out.println ("\n Trace : ENOStatusBaseServices::getSynchroStatus  DUMP END\n\n");
 				}
@@ -164,12 +164,12 @@ public class ENOStatusBaseServices {
 					int theElementStampAbsoluteValue= 0;
 
 					for (int i=0; i < nbElements; i++ ){
-						String theElementStamp = ((String )proxyElements.get(i)).toString();
-						String theElementAsRelevant = ((String )relevantElements.get(i)).toString();
-						boolean isRelevantElement= theElementAsRelevant.equals("TRUE")?true:false;
+						String theElementStamp = proxyElements.get(i);
+						String theElementAsRelevant = relevantElements.get(i);
+						boolean isRelevantElement= theElementAsRelevant.equals("TRUE");
 						if (odt_mod) {
 							System.out.println ("  ****************  PATH ELEMENT ******************************************\n");
-							System.out.println ("Element " + i + "               = " + (String )elements.get(i)+ "\n");
+							System.out.println ("Element " + i + "               = " + elements.get(i)+ "\n");
 							System.out.println ("Proxy Stamp Element " + i + "   = " + theElementStamp+ "\n");
 							System.out.println ("RelevantElement " + i + "       = " + theElementAsRelevant+ "\n");
 							System.out.println ("Semantics                      = " + semanticsValue+ "\n");
@@ -178,7 +178,7 @@ public class ENOStatusBaseServices {
 						if (isRelevantElement)
 						{
 							// check the element
-							BusinessObject  busObj = new BusinessObject (((String )elements.get(i)).toString());
+							BusinessObject  busObj = new BusinessObject (elements.get(i));
 							RelationshipWithSelect theRelationShipWithSelect = null;
 							if (odt_mod) {
 								System.out.println ("  ****************  TRUE ELEMENT ******************************************\n");
@@ -261,7 +261,7 @@ public class ENOStatusBaseServices {
 							}
 							else /* Other */
 							{
-								if ((theRelationShipWithSelect = isExistingRelationship((String )elements.get(i), iContext))!= null )
+								if ((theRelationShipWithSelect = isExistingRelationship(elements.get(i), iContext))!= null )
 								{
 									if (odt_mod)
 									{System.out.println ("  RelShip \n");}
