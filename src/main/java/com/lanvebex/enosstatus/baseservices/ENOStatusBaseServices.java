@@ -157,11 +157,7 @@ public class ENOStatusBaseServices {
 				if ((ownerPID.equals(iOwnerPID) && semantics.equals(semanticsValue))  || (no_criterion )) {
 
 					if (odt_mod) { System.out.println ("  ================== GOOD OWNERID AND SEMANTICS ========================================= \n"); }
-					String theMddExternalIDStamp = "NOTHING";
-					String theExternalCStamp = "NOTHING";
 					String theIntElementStamp = "NOTHING";
-
-					int theElementStampAbsoluteValue= 0;
 
 					for (int i=0; i < nbElements; i++ ){
 						String theElementStamp = proxyElements.get(i);
@@ -229,8 +225,7 @@ public class ENOStatusBaseServices {
 										try {
 											theIntElementStamp = theElementStamp.replaceAll("A", "").replaceAll("F","");
 											if (theStamp == -1) {
-												String theTemp = "-"+theIntElementStamp;
-												theIntElementStamp = theTemp;
+												theIntElementStamp = "-"+theIntElementStamp;
 											}
 											if (theIntElementStamp.equals(m1_C_Stamp) ) {
 												returnedSynchronizationStatus = UPTODATE;
@@ -293,8 +288,7 @@ public class ENOStatusBaseServices {
 											try {
 												theIntElementStamp = theElementStamp.replaceAll("A", "").replaceAll("F","");
 												if (theStamp == -1) {
-													String theTemp = "-"+theIntElementStamp;
-													theIntElementStamp = theTemp;
+													theIntElementStamp = "-"+theIntElementStamp;
 												}
 
 												if (theIntElementStamp.equals(m1externalc_Stamp) ) {
