@@ -218,13 +218,13 @@ public class ENOStatusBaseServices {
 								// stamps padded with F (negative) or A (positive) are compared against C_updatestamp
 								if (returnedSynchronizationStatus.equals(NOT_UPTODATE))
 								{
-									int theStamp = 1;
+									int theStampSign = 1;
 									if ((theElementStamp.contains(theFFFFFFF))|| (theElementStamp.contains(theAAAAAAA))) {
-										if ((theElementStamp.contains(theFFFFFFF))) { theStamp = -1;}
+										if ((theElementStamp.contains(theFFFFFFF))) { theStampSign = -1;}
 
 										try {
 											theIntElementStamp = theElementStamp.replaceAll("A", "").replaceAll("F","");
-											if (theStamp == -1) {
+											if (theStampSign == -1) {
 												theIntElementStamp = "-"+theIntElementStamp;
 											}
 											if (theIntElementStamp.equals(m1_C_Stamp) ) {
@@ -282,12 +282,12 @@ public class ENOStatusBaseServices {
 
 									if (returnedSynchronizationStatus.equals(NOT_UPTODATE))
 									{
-										int theStamp = 1;
+										int theStampSign = 1;
 										if ((theElementStamp.contains(theFFFFFFF))|| (theElementStamp.contains(theAAAAAAA))) {
-											if ((theElementStamp.contains(theFFFFFFF))) { theStamp = -1;}
+											if ((theElementStamp.contains(theFFFFFFF))) { theStampSign = -1;}
 											try {
 												theIntElementStamp = theElementStamp.replaceAll("A", "").replaceAll("F","");
-												if (theStamp == -1) {
+												if (theStampSign == -1) {
 													theIntElementStamp = "-"+theIntElementStamp;
 												}
 
